@@ -91,7 +91,7 @@ public class DesignerComponent extends JComponent implements PropertyChangeListe
 		propertiesPane.addPropertyChangeListener(firstTab);
 		propertiesPane.addPropertyChangeListener(secondTab);
 		
-		firstTab.addPropertyChangeListener(this); // Handles dirty flag.
+		firstTab.addPropertyChangeListener("view_size_changed", this); // Handles dirty flag.
 		firstTab.addPropertyChangeListener(propertiesPane);
 		firstTab.addPropertyChangeListener(secondTab);
 		
@@ -210,7 +210,7 @@ public class DesignerComponent extends JComponent implements PropertyChangeListe
 
 		Object[] options = { "Save", "Discard", "Cancel" };
 		// The result indexes options: 0 Save, 1 Discard, 2 Cancel. Closing the dialog returns -1,
-		// which falls through to true like Discard.
+		// which counts as Cancel.
 		int result = JOptionPane.showOptionDialog(DesignerComponent.this, "Do wish to save changes to current template?", "Save Changes?", JOptionPane.OK_CANCEL_OPTION, JOptionPane.INFORMATION_MESSAGE, null, options, options[2]);
 
 		if (result == 0) {
@@ -218,7 +218,7 @@ public class DesignerComponent extends JComponent implements PropertyChangeListe
 			return saveFile();
 		}
 
-		if (result == 2) {
+		if (result == 2 || result == JOptionPane.CLOSED_OPTION) {
 			return false;
 		}
 
@@ -244,9 +244,8 @@ public class DesignerComponent extends JComponent implements PropertyChangeListe
 
 		if (result == JFileChooser.APPROVE_OPTION) {
 			String f = chooser.getSelectedFile().getAbsolutePath();
-			// The extension is added only when the whole absolute path has no dot. A dot in a
-			// folder name, as in /a.b/chart, suppresses it.
-			if (f.indexOf('.') == -1) {
+			// The extension is added only when the file name has no dot.
+			if (chooser.getSelectedFile().getName().indexOf('.') == -1) {
 				f += ('.' + getDesignObject().getDefaultFileExtension());
 			}
 

@@ -117,8 +117,8 @@ public class DesignerFrame extends JFrame
 		
 		getContentPane().add(toolBar, BorderLayout.NORTH);
 		getContentPane().add(designer, BorderLayout.CENTER);
-		// newFile is called only after the last file failed to open.
-		if (openLastFile() == false)
+		// newFile is called only after the last file failed to open; neither runs without a designer.
+		if (designer.isAvailable() && openLastFile() == false)
 			designer.newFile();
 	}
 
@@ -428,7 +428,12 @@ public class DesignerFrame extends JFrame
 
 			if (designer.isAvailable() == false)
 				return;
-			designer.saveFile();
+			// The first save chooses a name, so the recent list and title follow as for Save As.
+			if (designer.saveFile())
+			{
+				refreshRecentFiles();
+				setTitle("ChartFX for Java Designer - " + designer.getFileName());
+			}
 		}
 	}
 
@@ -452,9 +457,8 @@ public class DesignerFrame extends JFrame
 	{
 		public void actionPerformed(ActionEvent e)
 		{
-			// Unlike closing the window, this neither saves the settings nor ends the process
-			// here.
-			designer.exit();
+			// Ends the designer the way closing the window does.
+			processWindowEvent(new WindowEvent(DesignerFrame.this, WindowEvent.WINDOW_CLOSING));
 		}
 	}
 
