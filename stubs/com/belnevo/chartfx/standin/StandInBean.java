@@ -1,3 +1,4 @@
+// Stand-in for the chart library, which no registry serves (see README): not the library's own code.
 package com.belnevo.chartfx.standin;
 
 import java.awt.Color;
