@@ -36,6 +36,9 @@ public class DesignerComponentTest {
 
 	@Before
 	public void show() throws Exception {
+		// Loads MouseEvent before the frame shows: loaded on the event thread by drag(), it can
+		// deadlock with the X toolkit thread, which needs it for the frame's first pointer crossing.
+		Class.forName(MouseEvent.class.getName());
 		designer = Gui.call(() -> new DesignerComponent());
 		frame = Gui.call(() -> {
 			JFrame f = new JFrame();
