@@ -4,13 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.belnevo.sfxdesigner.IDesignObject;
+
 import java.awt.Color;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
-import java.util.Arrays;
 
 import javax.swing.JFrame;
 import javax.swing.JTable;
@@ -110,7 +112,24 @@ public class DesignerComponentTest {
 		drag(415, 160, -400, 0);
 
 		assertEquals(0, designer.getDesignObject().getDimension().width);
-		assertTrue(Arrays.stream(DesignerFrameTest.pixels(snapshot())).anyMatch(rgb -> ((rgb >> 16) & 0xFF) > ((rgb >> 8) & 0xFF) + 40));
+		assertTrue(DesignerFrameTest.errorImageShown(snapshot()));
+	}
+
+	@Test
+	public void aPaintingFailureWithoutAMessageShowsTheErrorImage() throws Exception {
+		IDesignObject chart = designer.getDesignObject();
+		IDesignObject failing = (IDesignObject) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { IDesignObject.class }, (proxy, method, args) -> {
+			if (method.getName().equals("paint")) {
+				throw new IllegalStateException();
+			}
+			return method.invoke(chart, args);
+		});
+		Gui.run(() -> {
+			designer.setDesignObject(failing);
+			designer.firstTab.refresh();
+		});
+
+		assertTrue(DesignerFrameTest.errorImageShown(snapshot()));
 	}
 
 	@Test

@@ -116,6 +116,17 @@ public class DesignerFrameTest {
 	}
 
 	@Test
+	public void aRecentTemplateWithNoUsableWidthOpensAtStartWithTheErrorImage() throws Exception {
+		File chart = home.newFile("narrow.chart");
+		Files.writeString(chart.toPath(), "<Chart><width>-28</width></Chart>");
+		settings(chart.getPath());
+		start();
+
+		assertEquals(TITLE + " - narrow.chart", frame.getTitle());
+		assertTrue(errorImageShown(snapshot()));
+	}
+
+	@Test
 	public void startWithoutSplashGivesAnUntouchedNewTemplate() throws Exception {
 		Designer.main(new String[0]);
 		found();
@@ -322,5 +333,10 @@ public class DesignerFrameTest {
 
 	static int[] pixels(BufferedImage image) {
 		return image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+	}
+
+	static boolean errorImageShown(BufferedImage image) {
+		// Only the error icon is red.
+		return Arrays.stream(pixels(image)).anyMatch(rgb -> ((rgb >> 16) & 0xFF) > ((rgb >> 8) & 0xFF) + 40);
 	}
 }

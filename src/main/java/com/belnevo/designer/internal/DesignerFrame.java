@@ -557,7 +557,7 @@ public class DesignerFrame extends JFrame
 				label.setText("   Chart FX Designer:" + version);
 				label.setOpaque(false);
 				Font font = label.getFont();
-				label.setFont(new Font(font.getFamily(), font.getStyle() + Font.BOLD, font.getSize()));
+				label.setFont(new Font(font.getFamily(), font.getStyle() | Font.BOLD, font.getSize()));
 				return label;
 			}
 			private JLabel createCopyrightLabel()

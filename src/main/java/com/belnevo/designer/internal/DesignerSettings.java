@@ -127,7 +127,7 @@ public class DesignerSettings {
 			for (int i=0; i < recentFiles.getMaxSize(); i++) {
 				tempProp = properties.getProperty("file"+i);
 				if (tempProp != null) {
-					properties.remove(tempProp);
+					properties.remove("file"+i);
 				}
 			}
 			
@@ -149,14 +149,11 @@ public class DesignerSettings {
 	void load() {
 		initConfigFile();
 
-		try {
-			// A missing, empty or malformed file throws an IOException here, and the defaults
-			// stay.
-			FileInputStream fis = new FileInputStream(configFile);
-			
+		// A missing, empty or malformed file throws an IOException here, and the defaults stay.
+		// The stream is closed either way.
+		try (FileInputStream fis = new FileInputStream(configFile)) {
 			if (fis != null) {
 				properties.loadFromXML(fis);
-				fis.close();
 			}
 
 		} catch (IOException e) {

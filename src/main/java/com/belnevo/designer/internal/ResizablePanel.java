@@ -519,9 +519,11 @@ public class ResizablePanel extends JPanel implements PropertyChangeListener {
 					designerComponent.getDesignObject().paint(
 							g, 0, 0);
 				} catch (Exception e) {
-					// A painting failure draws its message over the partly painted image.
-					drawErrorMessage(g, renderWidth, renderHeight, e.getMessage());
-				} 
+					// A painting failure draws its message, or its name when it has none, over the
+					// partly painted image.
+					drawErrorMessage(g, renderWidth, renderHeight, e.getMessage() != null ? e.getMessage() : e.toString());
+				}
+				g.dispose();
     		} else {
     			image = createErrorImage();
     		}
@@ -551,6 +553,7 @@ public class ResizablePanel extends JPanel implements PropertyChangeListener {
     		
     		drawErrorMessage(g, getImageWidth(), getImageHeight(),
     				"Width or height cannot be negative");
+    		g.dispose();
     		
     		return image;
 		}
@@ -582,6 +585,7 @@ public class ResizablePanel extends JPanel implements PropertyChangeListener {
 			Graphics g1 = result.getGraphics();
 
 			g1.drawImage(icon, 0, 0, null);
+			g1.dispose();
 
 			// Centred in the render area. A 32x32 icon in 200x100 lands at (84, 34).
 			int x = renderWidth /2 - result.getWidth() /2;
@@ -694,14 +698,16 @@ public class ResizablePanel extends JPanel implements PropertyChangeListener {
     	}
     	
     	/**
-    	 * Size of the last image rendered, which may differ from the requested size.
+    	 * Size of the last image rendered, which may differ from the requested size. Before the
+    	 * first rendering, as when the first template opened has no usable size, the panel's own
+    	 * size stands in.
     	 */
     	public int getImageWidth() {
-    		return image.getWidth();
+    		return image != null ? image.getWidth() : getWidth();
     	}
     	
     	public int getImageHeight() {
-    		return image.getHeight();
+    		return image != null ? image.getHeight() : getHeight();
     	}
     }
 }

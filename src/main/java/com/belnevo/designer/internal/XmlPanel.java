@@ -69,7 +69,9 @@ public class XmlPanel extends XmlView implements PropertyChangeListener {
 		return result;
 	}
 	
-	private void refreshXml() {
+	// Builds and hands on the text under one lock, so the texts reach the view in the order they
+	// were built and the newest is shown last.
+	private synchronized void refreshXml() {
 		setXmlContent(buildXmlText());
 	}
 	
