@@ -123,12 +123,8 @@ public class DesignerSettings {
 			properties.setProperty("width", String.valueOf(windowSize.width));
 			properties.setProperty("height", String.valueOf(windowSize.height));
 
-			String tempProp = null; 
 			for (int i=0; i < recentFiles.getMaxSize(); i++) {
-				tempProp = properties.getProperty("file"+i);
-				if (tempProp != null) {
-					properties.remove("file"+i);
-				}
+				properties.remove("file"+i);
 			}
 			
 			// Written as file0, file1 and so on, with file0 the newest.
@@ -152,10 +148,7 @@ public class DesignerSettings {
 		// A missing, empty or malformed file throws an IOException here, and the defaults stay.
 		// The stream is closed either way.
 		try (FileInputStream fis = new FileInputStream(configFile)) {
-			if (fis != null) {
-				properties.loadFromXML(fis);
-			}
-
+			properties.loadFromXML(fis);
 		} catch (IOException e) {
 		}
 
