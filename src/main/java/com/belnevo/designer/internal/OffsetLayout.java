@@ -34,9 +34,9 @@ public class OffsetLayout implements LayoutManager2 {
 		public int getYOffset() {
 			return yOffset;
 		}
-	};
+	}
 
-	protected Hashtable offsets = new Hashtable();
+	protected Hashtable<Component, Offset> offsets = new Hashtable<Component, Offset>();
 	private Offset defaultOffset; 
 
 	public OffsetLayout() {
@@ -67,7 +67,7 @@ public class OffsetLayout implements LayoutManager2 {
 		int width = 0;
 		int height = 0;
 		
-		Enumeration components = offsets.keys();
+		Enumeration<Component> components = offsets.keys();
 
 		Component component = null;
 		Offset    offset    = null;
@@ -75,8 +75,8 @@ public class OffsetLayout implements LayoutManager2 {
 		Dimension dim = null;
 
 		while (components.hasMoreElements()) {
-			component = (Component)components.nextElement();
-			offset    = (Offset)offsets.get(component);
+			component = components.nextElement();
+			offset    = offsets.get(component);
 			
 			dim = component.getPreferredSize();
 			
@@ -93,7 +93,7 @@ public class OffsetLayout implements LayoutManager2 {
 		int width = 0;
 		int height = 0;
 		
-		Enumeration components = offsets.keys();
+		Enumeration<Component> components = offsets.keys();
 
 		Component component = null;
 		Offset    offset    = null;
@@ -101,8 +101,8 @@ public class OffsetLayout implements LayoutManager2 {
 		Dimension dim = null;
 		
 		while (components.hasMoreElements()) {
-			component = (Component)components.nextElement();
-			offset    = (Offset)offsets.get(component);
+			component = components.nextElement();
+			offset    = offsets.get(component);
 			
 			dim = component.getMinimumSize();
 
@@ -119,14 +119,14 @@ public class OffsetLayout implements LayoutManager2 {
 	 * Only moves components; their size is never set here.
 	 */
 	public void layoutContainer(Container target) {
-		Enumeration components = offsets.keys();
+		Enumeration<Component> components = offsets.keys();
 
 		Component component = null;
 		Offset    offset    = null;
 		
 		while (components.hasMoreElements()) {
-			component = (Component)components.nextElement();
-			offset    = (Offset)offsets.get(component);
+			component = components.nextElement();
+			offset    = offsets.get(component);
 			
 			component.setLocation(offset.getXOffset(), offset.getYOffset());
 		}
@@ -144,7 +144,7 @@ public class OffsetLayout implements LayoutManager2 {
 				throw new IllegalArgumentException();
 		}
 		
-		offsets.put(comp, constraints);
+		offsets.put(comp, (Offset) constraints);
 	}
 
 	public Dimension maximumLayoutSize(Container target) {
