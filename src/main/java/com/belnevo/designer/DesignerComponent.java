@@ -439,7 +439,7 @@ public class DesignerComponent extends JComponent implements PropertyChangeListe
 			for (int i = 0; i < designObjects.length; i++) {
 				// A repeated order replaces the earlier design in the map, hiding it from document
 				// lookup.
-				designsByOrder.put(new Integer(designObjects[i].getDocumentLookupOrder()), designObjects[i]);
+				designsByOrder.put(designObjects[i].getDocumentLookupOrder(), designObjects[i]);
 			}
 		}
 
@@ -490,7 +490,7 @@ public class DesignerComponent extends JComponent implements PropertyChangeListe
 
 		private IDesignObject findDesignFor(Document doc) {
 			for (int i = 0; i < lookupOrders.length; i++) {
-				IDesignObject temp = designsByOrder.get(new Integer(i));
+				IDesignObject temp = designsByOrder.get(i);
 				if (temp != null && temp.isGoodDoc(doc)) {
 					return temp;
 				}
