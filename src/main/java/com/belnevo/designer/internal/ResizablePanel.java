@@ -544,12 +544,9 @@ public class ResizablePanel extends JPanel implements PropertyChangeListener {
     	 * Sized to the previously cached image, since the requested size is not usable.
     	 */
     	private BufferedImage createErrorImage() {
-    		Graphics2D g = null;
-    		BufferedImage image = null;
+    		BufferedImage image = (BufferedImage)createImage(getImageWidth(), getImageHeight());
     		
-    		image = (BufferedImage)createImage(getImageWidth(), getImageHeight());
-    		
-    		g = image.createGraphics();
+    		Graphics2D g = image.createGraphics();
     		
     		drawErrorMessage(g, getImageWidth(), getImageHeight(),
     				"Width or height cannot be negative");
@@ -599,8 +596,6 @@ public class ResizablePanel extends JPanel implements PropertyChangeListener {
 			float[] scaleFactors = new float[] {1.0f, 1.0f, 1.0f, 0.5f};
 			float[] offsets      = new float[4];
 			
-			scaleFactors[3] = 0.5f;
-			
 			return new RescaleOp(scaleFactors, offsets, null);
 		}
 
@@ -641,9 +636,8 @@ public class ResizablePanel extends JPanel implements PropertyChangeListener {
 			// Every line is taken to be as tall as the first. Example: 3 lines of 20 in a height
 			// of 100 start at 50 - 30 = 20.
 			TextLayout layout = layouts.elementAt(0);
-			float y = 0.0f;
 			
-			y = layout.getAscent() + layout.getDescent() + layout.getLeading();
+			float y = layout.getAscent() + layout.getDescent() + layout.getLeading();
 			y *= layouts.size();
 			
 			y = renderHeight/2 - (y/2);
